@@ -67,7 +67,7 @@ public class RepairServiceUtil {
 	    try {
 	        propertiesManager = PropertiesManager.gInstance();
 	    } catch (IOException e) {
-			// If loading fails, propertiesManager stays null and the program continues.
+			// If loading fails, propertiesManager stays null until initLoginContext loads it again.
 			System.out.println("Failed to load the configuration information from enRole.properties file");
 	    }
 	}
@@ -126,6 +126,10 @@ public class RepairServiceUtil {
 	 */	
 	public void initLoginContext() throws Exception {
 		
+		// Throws the load error when the settings could not be loaded
+		if (propertiesManager == null)
+			propertiesManager = PropertiesManager.gInstance();
+
 		// Keys are passed unchanged to InitialPlatformContext, so they must keep the property
 		// names above.
 		Hashtable Hashtable = new Hashtable();
@@ -163,10 +167,9 @@ public class RepairServiceUtil {
 		for (Service service : (Collection<Service>) dcServices) {
             try
             {
-			    // On a failed lookup the exception is dropped and serviceEntity keeps the entity
-			    // from the previous iteration.
+			    // A service whose lookup fails is reported and skipped.
 			    serviceEntity = (ServiceEntity) new ServiceSearch().lookup(service.getDistinguishedName());
-            } catch (Exception e) {}
+            } catch (Exception e) {System.out.println("Attribute for the following service is not removed - " + service.getName()); continue;}
             
             // Read the attribute value to check whether it is corrupted
 		    AttributeValue attrVal = serviceEntity.getDirectoryObject().getAttribute(attrName);
@@ -208,7 +211,7 @@ public class RepairServiceUtil {
             try
             {
 			    serviceEntity = (ServiceEntity) new ServiceSearch().lookup(service.getDistinguishedName());
-            } catch (Exception e) {}
+            } catch (Exception e) {System.out.println("Attribute for the following service is not encrypted - " + service.getName()); continue;}
             
             // Read the attribute value to check whether it is corrupted
 		    AttributeValue attrVal = serviceEntity.getDirectoryObject().getAttribute(attrName);
@@ -220,12 +223,14 @@ public class RepairServiceUtil {
         					System.out.println("Attribute '" + attrName + "' of the following services is encrypted successfully:");
         					System.out.println(SERVICE_NAME);
         				}
-        		        // The old value is removed and committed before the encrypted copy is
-        		        // added. attrVal still holds the value read before removal, and that value
-        		        // is what gets encrypted.
+        		        // The value read before removal is encrypted first, so a failed encryption
+        		        // leaves the old value in place.
+        		        AttributeValue encrypted = encryptAttribute(attrVal);
+        		        if (encrypted == null)
+        		        	throw new Exception("Encryption failed - " + attrName);
         		        serviceEntity.getDirectoryObject().removeAttribute(attrName);
         		        serviceEntity.update();
-        		        serviceEntity.getDirectoryObject().addAttribute(encryptAttribute(attrVal));
+        		        serviceEntity.getDirectoryObject().addAttribute(encrypted);
         		        serviceEntity.update();
         				System.out.println(service.getName());
         				headline = true;
@@ -257,11 +262,10 @@ public class RepairServiceUtil {
 		while (iter.hasNext()) {
             try
             {
-			    // The cast sits inside the try, so a failed lookup leaves serviceEntity holding
-			    // the previous service's entity, or null on the first one.
+			    // A service whose cast or lookup fails is skipped.
 			    service =  (Service)iter.next();
 			    serviceEntity = (ServiceEntity) ss.lookup(service.getDistinguishedName());
-            } catch (Exception e) {e.printStackTrace();}
+            } catch (Exception e) {e.printStackTrace(); continue;}
             
             // Display the attribute '<attrName>' of the following services as being corrupted:
 		    AttributeValue attrVal = serviceEntity.getDirectoryObject().getAttribute(attrName);

@@ -1,3 +1,4 @@
+import com.ibm.itim.common.AttributeValue;
 import com.ibm.itim.dataservices.ldap.LdapUtil;
 import com.unboundid.ldap.sdk.Entry;
 
@@ -119,5 +120,18 @@ public class RepairServiceUtilTest {
 		assertEquals("Sales!2026", LdapUtil.decryptPasswordAttribute(password("AD Sales")));
 		assertEquals("Exchange!2026", password("Exchange"));
 		assertTrue(run("N\n", ARGS).contains("No Services found with corrupted value"));
+	}
+
+	@Test
+	public void failedEncryptionKeepsTheOldValue() throws Exception {
+		RepairServiceUtil util = new RepairServiceUtil() {
+			public AttributeValue encryptAttribute(AttributeValue attribute) {
+				return null;
+			}
+		};
+		util.initLoginContext();
+		util.login("itim manager", "secret");
+		assertFalse(util.runSearch("ADprofile", "erADDomainPassword", "(erServiceName=*)", "2"));
+		assertEquals("Finance!2026", password("AD Finance"));
 	}
 }
