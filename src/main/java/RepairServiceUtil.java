@@ -132,13 +132,13 @@ public class RepairServiceUtil {
 
 		// Keys are passed unchanged to InitialPlatformContext, so they must keep the property
 		// names above.
-		Hashtable Hashtable = new Hashtable();
+		Hashtable env = new Hashtable();
 
 		//Retrieve properties from the configuration file
-		Hashtable.put(CONTEXT_FACTORY, propertiesManager.getProperty(PROPERTY_FILE, CONTEXT_FACTORY));
-		Hashtable.put(PLATFORM_URL, propertiesManager.getProperty(PROPERTY_FILE, PLATFORM_URL));
-		Hashtable.put(PLATFORM_PRINCIPAL, propertiesManager.getProperty(PROPERTY_FILE, PLATFORM_PRINCIPAL));
-		Hashtable.put(PLATFORM_CREDENTIALS, propertiesManager.getProperty(PROPERTY_FILE, PLATFORM_CREDENTIALS));
+		env.put(CONTEXT_FACTORY, propertiesManager.getProperty(PROPERTY_FILE, CONTEXT_FACTORY));
+		env.put(PLATFORM_URL, propertiesManager.getProperty(PROPERTY_FILE, PLATFORM_URL));
+		env.put(PLATFORM_PRINCIPAL, propertiesManager.getProperty(PROPERTY_FILE, PLATFORM_PRINCIPAL));
+		env.put(PLATFORM_CREDENTIALS, propertiesManager.getProperty(PROPERTY_FILE, PLATFORM_CREDENTIALS));
 		
 		String ldapRoot = propertiesManager.getProperty(PROPERTY_FILE, LDAP_SERVER_ROOT); //Retrieve LDAP server root option from enRole.properties
 		String tenantID = propertiesManager.getProperty(PROPERTY_FILE, TENANT_ID); //Retrieve tenantID from enRole.properties
@@ -152,7 +152,7 @@ public class RepairServiceUtil {
 			     .toString();
 
 		// initialize the PlatformContext to use the EJBs to talk to enRole
-        platformCtx = new InitialPlatformContext(Hashtable);
+        platformCtx = new InitialPlatformContext(env);
 	}
 	
 	/**
