@@ -100,7 +100,7 @@ public class RepairServiceUtil {
 	/**
 	 * Check if the attribute value is encrypted or not
 	 */	
-	public boolean decryptClearText(String str) {
+	public boolean isEncrypted(String str) {
 		try {
 			LdapUtil.decryptPasswordAttribute(str);
 			return true;
@@ -177,7 +177,7 @@ public class RepairServiceUtil {
 		    if (attrVal != null) {
         		// Only values that fail decryption are touched; values that already decrypt are
         		// left as they are.
-        		if (!decryptClearText(attrVal.getString())) {
+        		if (!isEncrypted(attrVal.getString())) {
         			try {
         				if (headline == false) {
         					System.out.println("Attribute '" + attrName + "' of the following services is removed successfully:");
@@ -217,7 +217,7 @@ public class RepairServiceUtil {
 		    AttributeValue attrVal = serviceEntity.getDirectoryObject().getAttribute(attrName);
 		    
 		    if (attrVal != null) {
-        		if (!decryptClearText(attrVal.getString())) {
+        		if (!isEncrypted(attrVal.getString())) {
         			try {
         				if (headline == false) {
         					System.out.println("Attribute '" + attrName + "' of the following services is encrypted successfully:");
@@ -271,7 +271,7 @@ public class RepairServiceUtil {
 		    AttributeValue attrVal = serviceEntity.getDirectoryObject().getAttribute(attrName);
 		    
 		    if (attrVal != null) {
-        		if (!decryptClearText(attrVal.getString())) {
+        		if (!isEncrypted(attrVal.getString())) {
         			try {
         				if (headline == false) {
         					System.out.println("Attribute '" + attrName + "' of the following services is either in clear text or corrupted:");
