@@ -9,7 +9,6 @@ import com.ibm.itim.common.properties.PropertiesManager;
 import com.ibm.itim.dataservices.ldap.LdapUtil;
 import com.ibm.itim.dataservices.model.CompoundDN;
 import com.ibm.itim.dataservices.model.DistinguishedName;
-import com.ibm.itim.dataservices.model.SearchParameters;
 import com.ibm.itim.dataservices.model.domain.Service;
 import com.ibm.itim.dataservices.model.domain.ServiceEntity;
 import com.ibm.itim.dataservices.model.domain.ServiceSearch;
@@ -20,7 +19,6 @@ import java.io.InputStreamReader;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.Vector;
 
 import javax.security.auth.Subject;
 import javax.security.auth.login.LoginContext;
@@ -301,14 +299,11 @@ public class RepairServiceUtil {
 	 * ENCRYPT_FLAG -> Encrypt passed in attributes from all the services that are retrieved and marked as corrupted.  
 	 */	
 	public boolean runSearch(String profileName, String attrName, String filter, String flag) {
-		Vector resultsCollection = new Vector();
 		SearchResultsMO searchResults = null;
 		CompoundDN cdn = new CompoundDN();
 		SearchRequest searchRequest = new SearchRequest();
-		SearchParameters searchParameters = new SearchParameters();; 
 
 		cdn.append(new DistinguishedName(tenant));
-		searchParameters.setScope(SearchParameters.SUBTREE_SCOPE);
 		searchRequest.setObjectProfileName(profileName);
 		searchRequest.setLogicalContext(cdn);
 		searchRequest.setFilter(filter);
@@ -352,8 +347,7 @@ public class RepairServiceUtil {
 	public static void main(String[] args) throws Exception {
 		
 		// set up the stream to read in the values from command line
-		InputStreamReader instr = new InputStreamReader(System.in);
-	    BufferedReader br = new BufferedReader(instr);
+	    BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
 
 		// With fewer than four arguments only the usage text is printed. Arguments beyond the
 		// fourth are ignored.
